@@ -98,6 +98,7 @@ public class RomSelector extends Activity implements AdListener {
 		setContentView(R.layout.list_view_template);
 
         AdManager.setTestDevices(new String[] {"emulator",});
+        ((AdView) findViewById(R.id.ad)).setAdListener(this);
 		mGameRomList = new ArrayList<HashMap<String, Object>>();
         mListView = (ListView) this.findViewById(R.id.GameListView);
         mGameRomListAdapter = new SimpleAdapter(this, mGameRomList, R.layout.game_list,
@@ -552,11 +553,11 @@ public class RomSelector extends Activity implements AdListener {
 	 private void showAbout(){
 		showMessage(toText(R.string.about_title_msg),
 	                toText(R.string.about_contexnt_msg)+"\n"+
-	                toText(R.string.about_contexnt_ver)+"v1.0.6"+"\n"+
-	                toText(R.string.about_contexnt_release)+"2010-6-30"+"\n"+
+	                toText(R.string.about_contexnt_ver)+Config.VERSION+"\n"+
+	                toText(R.string.about_contexnt_release)+Config.RELEASE+"\n"+
 	                "\n"+
-	                toText(R.string.about_contexnt_author)+"Game Author"+"\n"+
-	                toText(R.string.about_contexnt_bug)+"author@mail.example"+"\n");
+	                toText(R.string.about_contexnt_author)+Config.AUTHOR+"\n"+
+	                toText(R.string.about_contexnt_bug)+Config.EMAIL+"\n");
 	 }
 	 
 	@Override
