@@ -21,11 +21,14 @@ import com.norvarix.game.arcade.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +53,27 @@ public class RomSelectorTest {
 	}
 
 	@After
-	public void cleanSdcard() throws Exception {
-		Files.walk(ROMS.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath()
-				.length() - a.getPath().length()).forEach(File::delete);
+	public void cleanUp() throws Exception {
+		cleanSdcard(ROMS);
+	}
+
+	/** Deletes the test's ROM folder, its ROMs' slot files and screenshots, and the caches. */
+	static void cleanSdcard(File roms) throws Exception {
+		List<File> files = Files.walk(roms.toPath()).map(Path::toFile)
+				.sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+		for (File file : files) {
+			if (file.getName().endsWith(".zip")) {
+				RecordName record = new RecordName(file.getPath());
+				for (int slot = RecordName.GAME_SLOT_MIN; slot <= RecordName.GAME_SLOT_MAX; slot++) {
+					new File(record.getScreenShot(slot)).delete();
+					new File(record.getRecordFile(slot)).delete();
+				}
+			}
+			file.delete();
+		}
 		ROM_CACHE.delete();
 		GAME_CACHE.delete();
-		BATCIR_SHOT.delete();
-		ROM_CACHE.getParentFile().delete();
+		new File(RecordName.ROOT_DIR()).delete();
 	}
 
 	private static File rom(String name) throws Exception {
@@ -65,7 +82,7 @@ public class RomSelectorTest {
 		return file;
 	}
 
-	private static RomSelector start() {
+	static RomSelector start() {
 		RomSelector activity = Robolectric.buildActivity(RomSelector.class).setup().get();
 		Start.waitForScan(activity);
 		return activity;
@@ -208,19 +225,24 @@ public class RomSelectorTest {
 		assertEquals(activity.getString(R.string.ad_help_title), shadowOf(notice).getTitle());
 	}
 
+	/** Taps the ROM's row and returns the intent that starts the game. */
+	static Intent tapRow(RomSelector activity, File rom) {
+		ListView list = (ListView) activity.findViewById(R.id.GameListView);
+		int position = 0;
+		while (!rom.getPath().equals(((Map<?, ?>) list.getItemAtPosition(position)).get("FullRomFileName")))
+			position++;
+		shadowOf(list).performItemClick(position);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	@Test
 	public void tappingARowStartsTheGameWithItsPath() throws Exception {
 		File truxton = rom("truxton.zip");
 		RomSelector activity = start();
-		ListView list = (ListView) activity.findViewById(R.id.GameListView);
-		int position = 0;
-		while (!truxton.getPath().equals(((Map<?, ?>) list.getItemAtPosition(position)).get("FullRomFileName")))
-			position++;
 		EmuView.setGameScreenSize(384, 224);
 
-		shadowOf(list).performItemClick(position);
+		Intent game = tapRow(activity, truxton);
 
-		Intent game = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArcadeMain.class.getName(), game.getComponent().getClassName());
 		assertEquals(truxton.getPath(), game.getStringExtra(RomSelector.EXTRA_ROM_SELECT));
 		assertFalse(EmuView.isLandscapeMode());

@@ -156,6 +156,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 		    currentGame = myIntent.getStringExtra("rom_selected");
 		}
 
+		RecordName.PrepareFolders();
 		mArcade.loadROM(currentGame);
 		mGameScreenSaved = false;
 
