@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.norvarix.game.arcade.ArcadeMain;
 import com.norvarix.game.arcade.GamePreferences;
@@ -23,6 +24,7 @@ import com.norvarix.game.arcade.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -121,6 +123,19 @@ public class ArcadeMainTest {
 		return picked;
 	}
 
+	/** Picks a row of the slot list that the game menu item opens, and hands the choice back. */
+	private RecordSlot pickSlot(ArcadeMain activity, int menuItem, int position) {
+		menu(activity, menuItem);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		game.pause();
+		RecordSlot slots = RecordSlotTest.open(intent);
+		shadowOf((ListView) slots.findViewById(R.id.RecordSlotView)).performItemClick(position);
+		shadowOf(activity).receiveResult(intent, shadowOf(slots).getResultCode(),
+				shadowOf(slots).getResultIntent());
+		game.resume();
+		return slots;
+	}
+
 	@Test
 	public void playingAZipSendsItsFramesToTheCoresBitmap() {
 		play(dino);
@@ -210,9 +225,9 @@ public class ArcadeMainTest {
 		assertEquals(80, ImageIO.read(shot).getWidth());
 		assertEquals(60, ImageIO.read(shot).getHeight());
 		RomSelector list = RomSelectorTest.start();
-		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.GameListView);
+		ListView rows = (ListView) list.findViewById(R.id.GameListView);
 		for (int i = 0; i < rows.getCount(); i++) {
-			java.util.Map<?, ?> row = (java.util.Map<?, ?>) rows.getItemAtPosition(i);
+			Map<?, ?> row = (Map<?, ?>) rows.getItemAtPosition(i);
 			if (dino.getPath().equals(row.get("FullRomFileName")))
 				assertEquals(shot.getPath(), row.get("RomImage"));
 		}
@@ -251,5 +266,32 @@ public class ArcadeMainTest {
 		assertTrue(activity.isFinishing());
 		game.pause().stop().destroy();
 		assertTrue(new RecordName(truxton.getPath()).hasScrenshot(0));
+	}
+
+	@Test
+	public void saveToASlotThenLoadItBack() throws Exception {
+		ArcadeMain activity = play(dino);
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Core.sleepInMs(100);
+		key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+		int[] saved = block();
+
+		pickSlot(activity, R.id.menu_savegame, 1);
+		RecordName record = new RecordName(dino.getPath());
+		assertTrue(record.isExist(2));
+		assertEquals(120, ImageIO.read(new File(record.getScreenShot(2))).getWidth());
+
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+		Core.sleepInMs(200);
+		key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertTrue(block()[0] < saved[0]);
+
+		RecordSlot slots = pickSlot(activity, R.id.menu_loadgame, 2);
+		Map<?, ?> row = (Map<?, ?>) ((ListView) slots.findViewById(R.id.RecordSlotView)).getItemAtPosition(2);
+		assertEquals("SLOT 2", row.get("ItemTitle"));
+		assertEquals(record.getRecordTime(2), row.get("ItemText"));
+		int[] loaded = block();
+		assertEquals(saved[0], loaded[0]);
+		assertEquals(saved[1], loaded[1]);
 	}
 }

@@ -13,6 +13,7 @@ import com.norvarix.game.arcade.R;
 
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,12 @@ public class Start {
 	/** Runs the main looper until the ROM list is shown again after a scan. */
 	static void waitForScan(Activity activity) {
 		View list = activity.findViewById(R.id.GameListView);
-		for (int i = 0; i < 1000 && list.getVisibility() != View.VISIBLE; i++) {
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+	}
+
+	/** Runs the main looper until what a worker thread does has reached the screen. */
+	static void waitFor(BooleanSupplier shown) {
+		for (int i = 0; i < 1000 && !shown.getAsBoolean(); i++) {
 			Core.sleepInMs(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

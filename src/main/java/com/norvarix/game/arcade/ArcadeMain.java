@@ -362,6 +362,12 @@ public class ArcadeMain extends Activity implements IKeyListener,
 		case R.id.menu_capturescreen:
 			saveGameScreenAuto();
 			break;
+		case R.id.menu_savegame:
+			saveGameDlg();
+			break;
+		case R.id.menu_loadgame:
+			loadGameDlg();
+			break;
 		case R.id.menu_settings:
 			startActivityForResult(new Intent(this, GamePreferences.class),
 					REQUEST_SETTINGS);

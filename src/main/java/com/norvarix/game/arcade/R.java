@@ -85,6 +85,8 @@ public final class R {
         public static final int menu_quit=0x7f08001b;
         public static final int menu_settings=0x7f08001a;
         public static final int menu_vibrate_onoff=0x7f080019;
+        public static final int menu_savegame=0x7f08001c;
+        public static final int menu_loadgame=0x7f08001d;
     }
     public static final class layout{
         public static final int game_list=0x7f030000;
