@@ -3,8 +3,8 @@
  * emulator and renderer and is not part of this project. This library lets the app's own code
  * run through ICore unchanged: it knows a small table of games and accepts their zip files, and
  * for the loaded game it draws a plain picture, a block on a background that the direction keys
- * move and the buttons recolour, about 60 frames a second. There is no sound device, so the
- * sound switch is only kept.
+ * move and the buttons recolour, about 60 frames a second. There is no sound device: while sound
+ * is on, a small square shows in the bottom right corner instead.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -45,6 +45,7 @@ static const struct game games[] = {
 #define BLOCK 16
 #define STEP 2
 #define BACKGROUND 0xff203040u
+#define SOUND_MARK 0xff30c030u
 #define FRAME_NS 16666667L
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -139,7 +140,8 @@ static void emulate_frame(void)
 	for (int y = 0; y < h; y++) {
 		for (int x = 0; x < w; x++) {
 			int in_block = x >= block_x && x < block_x + BLOCK && y >= block_y && y < block_y + BLOCK;
-			unsigned int c = in_block ? colour : BACKGROUND;
+			int in_mark = sound && x >= w - 8 && y >= h - 8;
+			unsigned int c = in_block ? colour : (in_mark ? SOUND_MARK : BACKGROUND);
 			unsigned char *p = pixels + 4 * (y * w + x);
 
 			p[0] = c >> 24;

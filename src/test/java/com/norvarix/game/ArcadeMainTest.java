@@ -45,6 +45,8 @@ public class ArcadeMainTest {
 	private static final int BACKGROUND = 0xff203040;
 	private static final int WHITE = 0xffffffff;
 	private static final int RED = 0xffff0000;
+	/** The stand-in core's corner square while sound is on. */
+	private static final int SOUND_ON = 0xff30c030;
 
 	private ActivityController<ArcadeMain> game;
 	private File dino;
@@ -246,6 +248,24 @@ public class ArcadeMainTest {
 
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q);
 		assertEquals(RED, block()[2]);
+	}
+
+	@Test
+	public void soundSettingReachesTheCore() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("soundEnabled", false).commit();
+		ArcadeMain activity = play(dino);
+		block();
+		assertEquals(BACKGROUND, core().mBitmap.getPixel(383, 223));
+
+		menu(activity, R.id.menu_settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putBoolean("soundEnabled", true).commit();
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+		block();
+		assertEquals(SOUND_ON, core().mBitmap.getPixel(383, 223));
 	}
 
 	@Test
