@@ -236,32 +236,32 @@ JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_run(JNIEnv *env, jclass cls)
 	pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_setKey(JNIEnv *env, jclass cls, jint key)
+/* Sets one of the core's switches between frames. */
+static void set_locked(int *flag, int value)
 {
 	pthread_mutex_lock(&lock);
-	keys = key;
+	*flag = value;
 	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_setKey(JNIEnv *env, jclass cls, jint key)
+{
+	set_locked(&keys, key);
 }
 
 JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_pause(JNIEnv *env, jclass cls)
 {
-	pthread_mutex_lock(&lock);
-	paused = 1;
-	pthread_mutex_unlock(&lock);
+	set_locked(&paused, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_resume(JNIEnv *env, jclass cls)
 {
-	pthread_mutex_lock(&lock);
-	paused = 0;
-	pthread_mutex_unlock(&lock);
+	set_locked(&paused, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_stop(JNIEnv *env, jclass cls)
 {
-	pthread_mutex_lock(&lock);
-	quit = 1;
-	pthread_mutex_unlock(&lock);
+	set_locked(&quit, 1);
 }
 
 /* Ends run() if it still goes, then frees the loaded game. */

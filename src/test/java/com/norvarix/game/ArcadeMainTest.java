@@ -226,13 +226,8 @@ public class ArcadeMainTest {
 		File shot = new File(new RecordName(dino.getPath()).getScreenShot(0));
 		assertEquals(80, ImageIO.read(shot).getWidth());
 		assertEquals(60, ImageIO.read(shot).getHeight());
-		RomSelector list = RomSelectorTest.start();
-		ListView rows = (ListView) list.findViewById(R.id.GameListView);
-		for (int i = 0; i < rows.getCount(); i++) {
-			Map<?, ?> row = (Map<?, ?>) rows.getItemAtPosition(i);
-			if (dino.getPath().equals(row.get("FullRomFileName")))
-				assertEquals(shot.getPath(), row.get("RomImage"));
-		}
+		assertEquals(shot.getPath(), RomSelectorTest.rows(RomSelectorTest.start(), ROMS)
+				.get(dino.getPath()).get("RomImage"));
 	}
 
 	@Test

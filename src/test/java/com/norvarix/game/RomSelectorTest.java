@@ -88,14 +88,18 @@ public class RomSelectorTest {
 		return activity;
 	}
 
-	/** The rows of this test's ROMs, by path. */
-	@SuppressWarnings("unchecked")
 	private static Map<String, Map<String, Object>> rows(RomSelector activity) {
+		return rows(activity, ROMS);
+	}
+
+	/** The rows of the ROMs in that folder, by path. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Map<String, Object>> rows(RomSelector activity, File roms) {
 		ListView list = (ListView) activity.findViewById(R.id.GameListView);
 		Map<String, Map<String, Object>> rows = new HashMap<String, Map<String, Object>>();
 		for (int i = 0; i < list.getCount(); i++) {
 			Map<String, Object> row = (Map<String, Object>) list.getItemAtPosition(i);
-			if (((String) row.get("FullRomFileName")).startsWith(ROMS.getPath()))
+			if (((String) row.get("FullRomFileName")).startsWith(roms.getPath()))
 				rows.put((String) row.get("FullRomFileName"), row);
 		}
 		return rows;
