@@ -51,7 +51,7 @@ static const struct game games[] = {
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t run_ended = PTHREAD_COND_INITIALIZER;
 static const struct game *running; /* the loaded game, or NULL */
-static unsigned char *pixels;      /* its screen, 4 bytes a pixel: A, R, G, B */
+static unsigned char *pixels;      /* its screen, one native-endian 32-bit ARGB value a pixel */
 static long frames;
 static int block_x, block_y, keys;
 static int quit, paused, in_run, sound;
@@ -142,12 +142,8 @@ static void emulate_frame(void)
 			int in_block = x >= block_x && x < block_x + BLOCK && y >= block_y && y < block_y + BLOCK;
 			int in_mark = sound && x >= w - 8 && y >= h - 8;
 			unsigned int c = in_block ? colour : (in_mark ? SOUND_MARK : BACKGROUND);
-			unsigned char *p = pixels + 4 * (y * w + x);
 
-			p[0] = c >> 24;
-			p[1] = c >> 16;
-			p[2] = c >> 8;
-			p[3] = c;
+			memcpy(pixels + 4 * (y * w + x), &c, 4);
 		}
 	}
 	frames++;

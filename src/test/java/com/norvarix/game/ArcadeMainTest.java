@@ -21,10 +21,13 @@ import com.norvarix.game.arcade.ArcadeMain;
 import com.norvarix.game.arcade.GamePreferences;
 import com.norvarix.game.arcade.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -95,6 +98,19 @@ public class ArcadeMainTest {
 				return new int[] { i % width, i / width, pixels[i] };
 		}
 		throw new AssertionError("no block");
+	}
+
+	/** Asserts that the PNG is w x h and shows both the background and the block in this colour. */
+	private static void assertPicture(String png, int w, int h, int block) throws Exception {
+		BufferedImage image = ImageIO.read(new File(png));
+		assertEquals(w, image.getWidth());
+		assertEquals(h, image.getHeight());
+		Set<Integer> colours = new HashSet<>();
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				colours.add(image.getRGB(x, y));
+		assertTrue(colours.contains(BACKGROUND));
+		assertTrue(colours.contains(block));
 	}
 
 	private static void touch(View view, int action, int... xy) {
@@ -224,8 +240,7 @@ public class ArcadeMainTest {
 		menu(activity, R.id.menu_capturescreen);
 
 		File shot = new File(new RecordName(dino.getPath()).getScreenShot(0));
-		assertEquals(80, ImageIO.read(shot).getWidth());
-		assertEquals(60, ImageIO.read(shot).getHeight());
+		assertPicture(shot.getPath(), 80, 60, WHITE);
 		assertEquals(shot.getPath(), RomSelectorTest.rows(RomSelectorTest.start(), ROMS)
 				.get(dino.getPath()).get("RomImage"));
 	}
@@ -294,7 +309,7 @@ public class ArcadeMainTest {
 		pickSlot(activity, R.id.menu_savegame, 1);
 		RecordName record = new RecordName(dino.getPath());
 		assertTrue(record.isExist(2));
-		assertEquals(120, ImageIO.read(new File(record.getScreenShot(2))).getWidth());
+		assertPicture(record.getScreenShot(2), 120, 80, WHITE);
 
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
 		Core.sleepInMs(200);
