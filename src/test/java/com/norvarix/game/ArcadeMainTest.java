@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -163,6 +166,24 @@ public class ArcadeMainTest {
 		int[] block = block();
 		assertEquals(WHITE, block[2]);
 		assertEquals((384 - 16) / 2, block[0]);
+	}
+
+	@Test
+	public void aZipOpenedFromAnotherAppResolvesToTheGameAndPlays() throws Exception {
+		File rom = new File(ROMS, "1944.zip");
+		CoreTest.writeZip(rom);
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(rom), "application/zip");
+
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(view, 0);
+		assertEquals(1, found.size());
+		assertEquals(ArcadeMain.class.getName(), found.get(0).activityInfo.name);
+
+		game = Robolectric.buildActivity(ArcadeMain.class, view).setup();
+		CoreTest.waitForFrame(core());
+		assertEquals(384, core().mBitmap.getWidth());
+		assertEquals(224, core().mBitmap.getHeight());
+		assertEquals(WHITE, block()[2]);
 	}
 
 	@Test
