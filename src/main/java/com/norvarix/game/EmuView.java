@@ -169,10 +169,13 @@ public class EmuView extends SurfaceView  implements SurfaceHolder.Callback
 	
 	public void onScreenUpdate(Bitmap bm) 
 	{
-		// Frames that arrive before surfaceCreated or after surfaceDestroyed are dropped.
+		// Frames that arrive before surfaceCreated or after surfaceDestroyed are dropped, as is one
+		// whose surface goes away while it is drawn, when lockCanvas returns null.
 		if (mSurfaceReady == true)
 		{
 			Canvas canvas = mHolder.lockCanvas();
+			if (canvas == null)
+				return;
 			canvas.setMatrix(mMatrix);
 			
 			if (mRefreshFullScreen > 0)
@@ -203,6 +206,8 @@ public class EmuView extends SurfaceView  implements SurfaceHolder.Callback
 	{
 		SurfaceHolder surfaceHolder = getHolder();  
         Canvas canvas = surfaceHolder.lockCanvas();  
+        if (canvas == null)
+        	return;
         // values must hold at least WIDTH*HEIGHT = 480*320 = 153,600 ints, read with a row stride
         // of WIDTH.
         canvas.drawBitmap(values, 0, WIDTH, 0, 0, WIDTH, HEIGHT, false, null);  
