@@ -98,11 +98,11 @@ public class RecordSlot extends Activity {
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		dialog.show();
+		// Hidden here on the UI thread, before the worker fills the list; the handler shows it.
+		mListView.setVisibility(View.GONE);
 
 		new Thread() {
 			public void run() {
-				mListView.setVisibility(View.GONE);
-
 				try {
 					updateListView(mListView);
 				} catch (Exception e) {
