@@ -48,6 +48,8 @@ public class RomSelector extends Activity implements AdListener {
     public static final int MENU_ABOUT              = 5;
 
     private ProgressDialog dialog=null;
+    /** True from the start of a sdcard scan until the handler has its result. */
+    private boolean mSearching=false;
 
     static final String LOG_TAG = "ROMSelector";
     static final String AD_SHOW_KEY = "AD_SHOWED";
@@ -63,6 +65,7 @@ public class RomSelector extends Activity implements AdListener {
         public void handleMessage(Message msg) {
             switch(msg.what){
                 case 0:{
+                    mSearching=false;
                     dialog.dismiss();
                     mGameRomListAdapter.notifyDataSetChanged();
                     // 0 is View.VISIBLE. The list stays hidden from updateList until the search
@@ -136,6 +139,14 @@ public class RomSelector extends Activity implements AdListener {
 	}
 
     @Override
+    protected void onDestroy() {
+        // A scan's dialog goes with this window; the scan's late dismiss then does nothing.
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Always stores true, so a recreated activity never schedules the ad notice again.
@@ -195,6 +206,7 @@ public class RomSelector extends Activity implements AdListener {
         dialog.setIndeterminate(true);   
         dialog.setCancelable(true);   
         dialog.show();
+        mSearching=true;
         new Thread() 
           {  
               public void run() {   
@@ -219,6 +231,12 @@ public class RomSelector extends Activity implements AdListener {
      * @param searchSdCard 是否需要在SDCARD上搜索最新的列表文件
      */
     public void updateList(boolean searchSdCard){
+        // A scan whose dialog was cancelled still runs: show its dialog again rather than start
+        // a second one on the same list.
+        if (searchSdCard && mSearching) {
+            dialog.show();
+            return;
+        }
         // 8 is View.GONE. The list is cleared and the adapter notified before reloading, so stale
         // rows never show during a search.
         mListView.setVisibility(8);

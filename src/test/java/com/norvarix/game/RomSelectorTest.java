@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +179,28 @@ public class RomSelectorTest {
 		Start.waitForScan(activity);
 
 		assertEquals("Street Fighter Alpha 2", rows(activity).get(sfa2.getPath()).get("RomFileName"));
+	}
+
+	@Test
+	public void updateAgainWhileAScanRunsShowsThatScanAndListsEachZipOnce() throws Exception {
+		File dino = rom("dino.zip");
+		RomSelector activity = start();
+		ROM_CACHE.delete();
+		Menu menu = shadowOf(activity).getOptionsMenu();
+
+		// The main looper does not run, so the scan's result waits for it as during a long scan.
+		menu.performIdentifierAction(RomSelector.MENU_UPDATE_ROM_LIST, 0);
+		for (int i = 0; i < 500 && !ROM_CACHE.exists(); i++)
+			Core.sleepInMs(10);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.cancel();
+		menu.performIdentifierAction(RomSelector.MENU_UPDATE_ROM_LIST, 0);
+
+		assertTrue(progress.isShowing());
+		Start.waitForScan(activity);
+		assertFalse(progress.isShowing());
+		assertTrue(rows(activity).containsKey(dino.getPath()));
+		assertEquals(1, rows(activity).size());
 	}
 
 	@Test
