@@ -3,13 +3,16 @@ package com.norvarix.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -21,6 +24,7 @@ import android.widget.ListView;
 
 import com.norvarix.game.arcade.ArcadeMain;
 import com.norvarix.game.arcade.GamePreferences;
+import com.norvarix.game.arcade.KeyCode;
 import com.norvarix.game.arcade.R;
 
 import java.awt.image.BufferedImage;
@@ -317,6 +321,36 @@ public class ArcadeMainTest {
 		assertTrue(activity.isFinishing());
 		game.pause().stop().destroy();
 		assertTrue(new RecordName(truxton.getPath()).hasScrenshot(0));
+	}
+
+	@Test
+	public void leavingTheAppSavesTheScreenshotAndKeepsTheGamePaused() throws Exception {
+		play(dino);
+		game.pause().stop().saveInstanceState(new Bundle());
+		assertPicture(new RecordName(dino.getPath()).getScreenShot(0), 80, 60, WHITE);
+
+		Core.sleepInMs(50);
+		Bitmap before = core().mBitmap.copy(Bitmap.Config.ARGB_8888, false);
+		core().setKey(KeyCode.KEY_RIGHT);
+		Core.sleepInMs(200);
+		assertTrue(before.sameAs(core().mBitmap));
+	}
+
+	@Test
+	public void aSecondStartWhileAGameRunsFinishesAndLeavesThatGameAlone() throws Exception {
+		File truxton = new File(ROMS, "truxton.zip");
+		CoreTest.writeZip(truxton);
+		play(dino);
+		Core running = core();
+
+		ActivityController<ArcadeMain> second = Robolectric.buildActivity(ArcadeMain.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(truxton), "application/zip")).create();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
+
+		assertSame(running, core());
+		assertEquals(384, core().mBitmap.getWidth());
+		assertEquals(WHITE, block()[2]);
 	}
 
 	@Test

@@ -49,7 +49,8 @@ public class ArcadeMain extends Activity implements IKeyListener,
 
 	/**
 	 * Static, so the running core outlives activity re-creation. onCreate treats non-null as
-	 * already running, and onDestroy releases and nulls it only when the activity is finishing.
+	 * already running, and onDestroy releases and nulls it only when the activity is finishing
+	 * with a game.
 	 */
 	private static ArcadeCore mArcade = null;
 	private static Thread mCoreThread;
@@ -71,7 +72,8 @@ public class ArcadeMain extends Activity implements IKeyListener,
 	static int mKeyStatus = 0;
 	private int mScreenWidth, mScreenHeight;
 	/**
-	 * Set after onSaveInstanceState saves a screenshot, so onDestroy does not save it again.
+	 * Set after onSaveInstanceState saves a screenshot, so onDestroy does not save it again, and
+	 * cleared when play resumes.
 	 */
 	private boolean mGameScreenSaved;
 	private GameSettings mSettings;
@@ -135,6 +137,10 @@ public class ArcadeMain extends Activity implements IKeyListener,
 			// The core is already running, so finish immediately
 			Log.w(LOG_TAG, "Quit since mGBA is not NULL");
 			finish();
+			// A new start leaves the running game and its core alone. An activity re-created from
+			// saved state goes on, and releases the core that it inherits when it is destroyed.
+			if (savedInstanceState == null)
+				return;
 		}
 
 		File datadir = getDir("data", MODE_PRIVATE);
@@ -232,9 +238,10 @@ public class ArcadeMain extends Activity implements IKeyListener,
 	@Override
 	protected void onDestroy() {
 		// Cleanup happens only when finishing, not on a configuration change, so a re-created
-		// activity keeps the same core. The screenshot must be taken before clean().
+		// activity keeps the same core. The screenshot must be taken before clean(). An activity
+		// that finished at once in onCreate has no game, and the core is another one's.
 		super.onDestroy();
-		if (this.isFinishing()) {
+		if (this.isFinishing() && currentGame != null) {
 			if (!mGameScreenSaved) {
 				saveGameScreenAuto();
 			}
@@ -263,6 +270,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 	protected void onResume() {
 		super.onResume();
 		resumeGame();
+		mGameScreenSaved = false;
 	}
 
 	@Override
@@ -276,8 +284,10 @@ public class ArcadeMain extends Activity implements IKeyListener,
 
 		outState.putString("currentGame", currentGame);
 		// The screenshot is taken here and flagged so the finishing onDestroy skips a second
-		// capture.
+		// capture. The activity is paused or about to be, so the core that the capture resumed is
+		// paused again.
 		saveGameScreenAuto();
+		pauseGame();
 		mGameScreenSaved = true;
 	}
 
