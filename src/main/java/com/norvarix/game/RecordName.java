@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -158,15 +157,17 @@ public class RecordName {
 				BufferedReader br = new BufferedReader(fr);
 				try {
 					String ver_text = br.readLine();
-					// An empty or non-numeric first line throws NumberFormatException out of this
-					// method. An IOException while reading leaves ver at 0, not -1.
+					// An empty or non-numeric first line counts as no version, -1. An IOException
+					// while reading leaves ver at 0.
 					ver = Integer.parseInt(ver_text);
-					br.close();
-					fr.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					ver = -1;
+				} finally {
+					br.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

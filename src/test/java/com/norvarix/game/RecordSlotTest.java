@@ -97,6 +97,21 @@ public class RecordSlotTest {
 	}
 
 	@Test
+	public void anEmptyRecordVersionFileCountsAsNoVersion() throws Exception {
+		File version = new File("/sdcard/.gvba/.record_version");
+		RecordName record = new RecordName(rom.getPath());
+		try {
+			record.setRecordVersion(RecordName.VERSION);
+			assertEquals(RecordName.VERSION, record.getRecordVersion());
+			Files.write(version.toPath(), new byte[0]);
+			assertEquals(-1, record.getRecordVersion());
+		} finally {
+			version.delete();
+			version.getParentFile().delete();
+		}
+	}
+
+	@Test
 	public void withoutAModeOrARomItFinishes() {
 		assertTrue(Robolectric.buildActivity(RecordSlot.class, intent(rom.getPath(), 0))
 				.setup().get().isFinishing());
