@@ -334,9 +334,10 @@ public class Core implements ICore.EventListener
 	public boolean saveGameScreen(String fileName, int w, int h)
 	{
 	    boolean ret = false; 
+	    FileOutputStream fo = null;
 	    try 
 		{
-				FileOutputStream fo = new FileOutputStream(new File(fileName));
+				fo = new FileOutputStream(new File(fileName));
 				Matrix matrix = new Matrix();
 				// Each axis is scaled separately, so the aspect ratio is not kept. A 384x224
 				// screen to 120x80 scales by 0.3125 and about 0.357.
@@ -344,15 +345,22 @@ public class Core implements ICore.EventListener
 				float scale_h = (float)h / (float)mBitmap.getHeight();
 				matrix.postScale(scale_w, scale_h);
 				Bitmap bg = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),matrix, true);
-				bg.compress(Bitmap.CompressFormat.PNG, 100, fo);
+				boolean written = bg.compress(Bitmap.CompressFormat.PNG, 100, fo);
 				fo.flush();
 				fo.close();
-				// Any exception, including having no screen bitmap yet, yields false.
-				ret = true;
+				// Any exception, including having no screen bitmap yet, or a failed compress yields
+				// false.
+				ret = written;
 		} 
 		catch (Exception e) 
 	    {
 	    	
+	    }
+	    // A failed save closes its stream and leaves no empty or partial picture behind.
+	    if (!ret && fo != null)
+	    {
+	    	try { fo.close(); } catch (Exception e) {}
+	    	new File(fileName).delete();
 	    }
 	    return ret;
 	}
