@@ -68,9 +68,9 @@ public class Core implements ICore.EventListener
 		
 		if (1 == mEmuMode)
 		{
-			// Sized for the largest frame at 4 bytes per pixel: 800*600*4 = 1,920,000 bytes. It is
-			// direct so native code can address it.
-			final ByteBuffer bb = ByteBuffer.allocateDirect(800*600*4);
+			// Sized for the largest frame at 4 bytes per pixel. It is direct so native code can
+			// address it.
+			final ByteBuffer bb = ByteBuffer.allocateDirect(VIDEO_WIDTH_MAX*VIDEO_HEIGHT_MAX*4);
 			mBb = bb;
 			// Must come before asIntBuffer(), because the int view takes the byte order in effect
 			// when it is created.

@@ -68,9 +68,8 @@ public class RomSelector extends Activity implements AdListener {
                     mSearching=false;
                     dialog.dismiss();
                     mGameRomListAdapter.notifyDataSetChanged();
-                    // 0 is View.VISIBLE. The list stays hidden from updateList until the search
-                    // finishes.
-                    mListView.setVisibility(0);
+                    // The list stays hidden from updateList until the search finishes.
+                    mListView.setVisibility(View.VISIBLE);
                     break;
                     }
                 case 1:
@@ -237,9 +236,9 @@ public class RomSelector extends Activity implements AdListener {
             dialog.show();
             return;
         }
-        // 8 is View.GONE. The list is cleared and the adapter notified before reloading, so stale
-        // rows never show during a search.
-        mListView.setVisibility(8);
+        // The list is cleared and the adapter notified before reloading, so stale rows never show
+        // during a search.
+        mListView.setVisibility(View.GONE);
         mGameRomList.clear();
         mGameRomListAdapter.notifyDataSetChanged();
     	
@@ -248,7 +247,7 @@ public class RomSelector extends Activity implements AdListener {
             
             if(nLoadTotalRomFileCount>0){
                 mGameRomListAdapter.notifyDataSetChanged();
-                mListView.setVisibility(0);
+                mListView.setVisibility(View.VISIBLE);
             }else {
                  //not in cache,search again
                  handler.sendEmptyMessageDelayed(1, 1000);
@@ -421,7 +420,7 @@ public class RomSelector extends Activity implements AdListener {
 	
 	private String getScreenShotUrl(String romFile){
 		RecordName rn=new RecordName(romFile);
-		String shot=rn.getScreenShot(0);
+		String shot=rn.getScreenShot(RecordName.GAME_SLOT_AUTO);
 		File f=new File(shot);
 		if(f.exists()) return shot;
 		else return null;

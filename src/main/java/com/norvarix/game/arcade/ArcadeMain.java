@@ -24,11 +24,13 @@ import android.widget.ImageView;
 
 import com.admob.android.ads.AdManager;
 import com.admob.android.ads.AdView;
+import com.norvarix.game.Config;
 import com.norvarix.game.Core;
 import com.norvarix.game.EmuView;
 import com.norvarix.game.GameSettings;
 import com.norvarix.game.RecordName;
 import com.norvarix.game.RecordSlot;
+import com.norvarix.game.RomSelector;
 import com.norvarix.game.control.IKeyListener;
 import com.norvarix.game.control.Keyboard;
 import com.norvarix.game.control.Trackball;
@@ -154,12 +156,12 @@ public class ArcadeMain extends Activity implements IKeyListener,
 		loadGlobalSettings();
 		mArcade.setEmuView(mEmuView);
 		Intent myIntent = getIntent();
-		// A data URI, as from opening a file, takes priority over the "rom_selected" extra.
+		// A data URI, as from opening a file, takes priority over the ROM extra.
 		Uri uri = myIntent.getData();
 		if (uri != null) {
 		    currentGame = uri.getPath();
 		} else {
-		    currentGame = myIntent.getStringExtra("rom_selected");
+		    currentGame = myIntent.getStringExtra(RomSelector.EXTRA_ROM_SELECT);
 		}
 
 		RecordName.PrepareFolders();
@@ -196,7 +198,8 @@ public class ArcadeMain extends Activity implements IKeyListener,
 
 		// The small layout is used only when both sides are under 520 px. On 480x320, C/B/A sit at
 		// x=428, y=180/225/270 and the stick at (4,196). On 480x800 the larger set is used.
-		if (screenWidth < 520 && screenHeight < 520) {
+		if (screenWidth < Config.VPAD_NAVI_M_SCREEN_SIZE
+				&& screenHeight < Config.VPAD_NAVI_M_SCREEN_SIZE) {
 			mTouchKeys.add(R.drawable.btn_c, screenWidth - 52, screenHeight
 					- 140, KeyCode.KEY_BUTTON_C);
 			mTouchKeys.add(R.drawable.btn_b, screenWidth - 52, screenHeight
@@ -402,7 +405,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 	private void saveGameScreenAuto() {
 		pauseGame();
 		RecordName rn = new RecordName(currentGame);
-		mArcade.saveGameScreen(rn.getScreenShot(0), 80, 60);
+		mArcade.saveGameScreen(rn.getScreenShot(RecordName.GAME_SLOT_AUTO), 80, 60);
 		resumeGame();
 	}
 
@@ -521,23 +524,22 @@ public class ArcadeMain extends Activity implements IKeyListener,
 	}
 
 	/**
-	 * DIAG_MODE 1 opens the slot picker for saving and 2 for loading; the request code routes the
-	 * result.
+	 * The slot picker opens for saving or for loading; the request code routes the result.
 	 */
 	private void saveGameDlg() {
 		Intent intent = new Intent();
 		intent.setClass(this, RecordSlot.class);
-		intent.putExtra("ROM_FILE", currentGame);
-		intent.putExtra("DIAG_MODE", 1);
+		intent.putExtra(RecordSlot.ROM_FILE_KEY, currentGame);
+		intent.putExtra(RecordSlot.DIAG_MODE_KEY, RecordSlot.DIAG_MODE_SAVE);
 		startActivityForResult(intent, DIALOG_SAVE_STATE);
 	}
 
 	private void loadGameDlg() {
 		Intent intent = new Intent();
 		intent.setClass(this, RecordSlot.class);
-		intent.putExtra("ROM_FILE", currentGame);
+		intent.putExtra(RecordSlot.ROM_FILE_KEY, currentGame);
 
-		intent.putExtra("DIAG_MODE", 2);
+		intent.putExtra(RecordSlot.DIAG_MODE_KEY, RecordSlot.DIAG_MODE_LOAD);
 		startActivityForResult(intent, DIALOG_LOAD_STATE);
 	}
 
@@ -558,7 +560,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 				if (data.hasExtra("SLOT")) {
 					int slot = data.getIntExtra("SLOT", -1);
 					// Only slots 0 to 4 are loaded; other values are ignored.
-					if (slot >= 0 && slot <= 4) {
+					if (slot >= RecordName.GAME_SLOT_MIN && slot <= RecordName.GAME_SLOT_MAX) {
 						loadGameState(slot);
 					}
 				} else
@@ -642,11 +644,10 @@ public class ArcadeMain extends Activity implements IKeyListener,
 			keyStates &= ~KeyCode.KEY_UP_DOWN;
 		}
 
-		// Only changes reach the core. The 20 ms vibration fires on every change, releases
-		// included.
+		// Only changes reach the core. The vibration fires on every change, releases included.
 		if (mKeyStatus != keyStates) {
 			if (mSettings.isVibrateOn())
-				vibrate(20);
+				vibrate(Config.VIBRATE_TIME_IN_MS);
 			mKeyStatus = keyStates;
 			mArcade.setKey(keyStates); // update Arcade keys
 		}

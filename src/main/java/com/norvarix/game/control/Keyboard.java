@@ -3,6 +3,8 @@ package com.norvarix.game.control;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.norvarix.game.arcade.KeyCode;
+
 /**
  * 用于处理硬件键盘事件
  */
@@ -43,10 +45,10 @@ public class Keyboard implements View.OnKeyListener{
         clearKeyMap();
 
         //方向键
-        keysMap[KeyEvent.KEYCODE_DPAD_LEFT] = 4;
-        keysMap[KeyEvent.KEYCODE_DPAD_RIGHT] = 8;
-        keysMap[KeyEvent.KEYCODE_DPAD_UP] = 1;
-        keysMap[KeyEvent.KEYCODE_DPAD_DOWN] = 2;
+        keysMap[KeyEvent.KEYCODE_DPAD_LEFT] = KeyCode.KEY_LEFT;
+        keysMap[KeyEvent.KEYCODE_DPAD_RIGHT] = KeyCode.KEY_RIGHT;
+        keysMap[KeyEvent.KEYCODE_DPAD_UP] = KeyCode.KEY_UP;
+        keysMap[KeyEvent.KEYCODE_DPAD_DOWN] = KeyCode.KEY_DOWN;
     }
     
     public void clearKeyMap(){

@@ -16,7 +16,7 @@ public class TouchWrapper{
      */
     public static int getTouchPointIndex(MotionEvent event) {
         // 用PointerIndex作为手指的标识，它位于action的高位
-        return (event.getAction() >> 8);
+        return (event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
     
     /**

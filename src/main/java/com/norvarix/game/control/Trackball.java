@@ -3,6 +3,8 @@ package com.norvarix.game.control;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.norvarix.game.arcade.KeyCode;
+
 /**
  * Turns D-pad events the Keyboard leaves unmapped into a single held direction.
  */
@@ -51,16 +53,16 @@ public class Trackball implements View.OnKeyListener{
         int key = 0;
         switch (keyCode){
         case KeyEvent.KEYCODE_DPAD_UP:
-            key = 1; 
+            key = KeyCode.KEY_UP; 
             break;
         case KeyEvent.KEYCODE_DPAD_DOWN:
-            key = 2; 
+            key = KeyCode.KEY_DOWN; 
             break;
         case KeyEvent.KEYCODE_DPAD_LEFT:
-            key = 4; 
+            key = KeyCode.KEY_LEFT; 
             break;
         case KeyEvent.KEYCODE_DPAD_RIGHT:
-            key = 8; 
+            key = KeyCode.KEY_RIGHT; 
             break;
         // Center clears the held direction.
         case KeyEvent.KEYCODE_DPAD_CENTER:

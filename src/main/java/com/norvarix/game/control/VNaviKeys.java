@@ -3,6 +3,8 @@ package com.norvarix.game.control;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.norvarix.game.arcade.KeyCode;
+
 public class VNaviKeys extends VKey
 {
 	static final String LOG_TAG = "VNaviKeys";
@@ -40,7 +42,7 @@ public class VNaviKeys extends VKey
     // 绘制中心图像的起点坐标为mX,mY
     public VNaviKeys(Bitmap image, int x, int y, int width, int height, int deadzone)
     {
-        super(image, x, y, 0xffff/*fake*/);
+        super(image, x, y, KEY_FAKE_CODE);
         updateSize(width, height, deadzone);
         reset();
     }
@@ -84,17 +86,16 @@ public class VNaviKeys extends VKey
                 if (DBG) 
                     Log.i(LOG_TAG, "TEMP clear key in move section, position="+position);
             
-                // Position bits map to game bits up 1, left 4, down 2 and right 8, the same as the
-                // Keyboard D-pad map.
-                if ((position & 1) != 0) 
-                    setKeyStatus(1);
-                if ((position & 8) != 0) 
-                    setKeyStatus(4);
+                // Position bits map to the game's direction bits.
+                if ((position & POS_UP) != 0) 
+                    setKeyStatus(KeyCode.KEY_UP);
+                if ((position & POS_LEFT) != 0) 
+                    setKeyStatus(KeyCode.KEY_LEFT);
                 
-                if ((position & 4) != 0) 
-                    setKeyStatus(2);
-                if ((position & 2) != 0) 
-                    setKeyStatus(8);
+                if ((position & POS_DOWN) != 0) 
+                    setKeyStatus(KeyCode.KEY_DOWN);
+                if ((position & POS_RIGHT) != 0) 
+                    setKeyStatus(KeyCode.KEY_RIGHT);
 
                  if (DBG) 
                     Log.i(LOG_TAG, "current key (move done) = " + mKeyStatus);
@@ -103,11 +104,11 @@ public class VNaviKeys extends VKey
             {
                 // Down ORs into the current status without clearing it first.
                 int position = getPosition(dx, dy);
-                if ((position & 1) != 0) setKeyStatus(1);
-                if ((position & 8) != 0) setKeyStatus(4);
+                if ((position & POS_UP) != 0) setKeyStatus(KeyCode.KEY_UP);
+                if ((position & POS_LEFT) != 0) setKeyStatus(KeyCode.KEY_LEFT);
                 
-                if ((position & 4) != 0) setKeyStatus(2);
-                if ((position & 2) != 0) setKeyStatus(8);
+                if ((position & POS_DOWN) != 0) setKeyStatus(KeyCode.KEY_DOWN);
+                if ((position & POS_RIGHT) != 0) setKeyStatus(KeyCode.KEY_RIGHT);
                 
                 mVstickLastPos = position;
             }
