@@ -341,8 +341,8 @@ public class Core implements ICore.EventListener
 				Matrix matrix = new Matrix();
 				// Each axis is scaled separately, so the aspect ratio is not kept. A 384x224
 				// screen to 120x80 scales by 0.3125 and about 0.357.
-				float scale_w = (float)w / (float)mBitmap.getWidth();
-				float scale_h = (float)h / (float)mBitmap.getHeight();
+				float scale_w = (float)w / mBitmap.getWidth();
+				float scale_h = (float)h / mBitmap.getHeight();
 				matrix.postScale(scale_w, scale_h);
 				Bitmap bg = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(),matrix, true);
 				boolean written = bg.compress(Bitmap.CompressFormat.PNG, 100, fo);

@@ -80,9 +80,9 @@ public class EmuView extends SurfaceView  implements SurfaceHolder.Callback
 		
 		mMatrix = new Matrix();
 		
-		float rx = (float)mWidth/(float)mGameScreenWidth;
+		float rx = (float)mWidth/mGameScreenWidth;
 		
-		float ry = (float)mHeight/(float)mGameScreenHeight;
+		float ry = (float)mHeight/mGameScreenHeight;
 		
 		// position is applied before scaling, so convert it to game coordinates
 		posX = (int) (posX/rx);
@@ -121,9 +121,7 @@ public class EmuView extends SurfaceView  implements SurfaceHolder.Callback
 
 	private void getDisplayScreenSize()
 	{
-		DisplayMetrics dm =  new DisplayMetrics();
-	
-		dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getApplicationContext().getResources().getDisplayMetrics();
 					
 		mDisplayScreenWidth = dm.widthPixels;
 		mDisplayScreenHeight = dm.heightPixels;

@@ -338,7 +338,6 @@ public class RomSelector extends Activity implements AdListener {
 
         if(fc.exists())
         {
-            new RecordName("");
             // Uses its own RomInfo rather than the field the search thread writes into.
             RomInfo ri=new RomInfo();
             

@@ -90,7 +90,6 @@ public class ArcadeMain extends Activity implements IKeyListener,
 
 		@Override
 		public void handleMessage(Message msg) {
-			int msgType = msg.what;
 		}
 
 	};

@@ -74,8 +74,8 @@ public class VTouchKeyPad implements View.OnTouchListener
                 for (i = 0; i < TouchUtil.getTouchPointerCount(event); i++)
                 {
                     keyCode |= mKeys.hitTest(i, 
-                                             (int)TouchUtil.getX(event, i),
-                                             (int)TouchUtil.getY(event, i),
+                                             TouchUtil.getX(event, i),
+                                             TouchUtil.getY(event, i),
                                              VKey.KEY_TOUCH_MOVE);
                 }
         	}
@@ -83,8 +83,8 @@ public class VTouchKeyPad implements View.OnTouchListener
         	{
         		// Down and up concern only the pointer at index i.
         		keyCode = mKeys.hitTest(i,
-                        (int)TouchUtil.getX(event, i),
-                        (int)TouchUtil.getY(event, i),
+                        TouchUtil.getX(event, i),
+                        TouchUtil.getY(event, i),
                         TouchUtil.getTouchAction(event));
         	}
         }
