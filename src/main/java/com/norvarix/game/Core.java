@@ -177,7 +177,7 @@ public class Core implements ICore.EventListener
 			mEmuView.onScreenUpdate(mBitmap);
 		}
 		
-		long mDelta = System.currentTimeMillis() - mStartTimeTicksInMs;
+		long delta = System.currentTimeMillis() - mStartTimeTicksInMs;
 		mTotalFps++;
 		
 		fps_print_internal++;
@@ -186,7 +186,7 @@ public class Core implements ICore.EventListener
 		if (fps_print_internal == 500)
 		{
 			fps_print_internal = 0;
-			Log.i(LOG_TAG, ">>>FPS = " + mTotalFps/(mDelta/1000));
+			Log.i(LOG_TAG, ">>>FPS = " + mTotalFps/(delta/1000));
 		}
 	}
 

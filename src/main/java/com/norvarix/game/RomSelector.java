@@ -577,13 +577,13 @@ public class RomSelector extends Activity implements AdListener {
 	 }
 	 
 	@Override
-	public void onFailedToReceiveAd(AdView arg0) {
+	public void onFailedToReceiveAd(AdView adView) {
 	}
 	@Override
-	public void onFailedToReceiveRefreshedAd(AdView arg0) {
+	public void onFailedToReceiveRefreshedAd(AdView adView) {
 	}
 	@Override
-	public void onReceiveAd(AdView arg0) {
+	public void onReceiveAd(AdView adView) {
 		if(!mAdHelpNoticed){
 			mAdHelpNoticed=true;
             handler.sendEmptyMessageDelayed(100, 2000);
@@ -591,7 +591,7 @@ public class RomSelector extends Activity implements AdListener {
 	    findViewById(R.id.ad).setVisibility(View.VISIBLE);		
 	}
 	@Override
-	public void onReceiveRefreshedAd(AdView arg0) {
+	public void onReceiveRefreshedAd(AdView adView) {
 	    findViewById(R.id.ad).setVisibility(View.VISIBLE);
 	}
 }

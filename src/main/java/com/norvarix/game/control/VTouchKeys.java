@@ -40,13 +40,13 @@ public class VTouchKeys {
 		return keyCodes;
 	}
 	
-	public int hitTest(int ids, int x, int y, int power) {
+	public int hitTest(int i, int x, int y, int touchAction) {
 		// The status is reset on every call, so the result reflects only this touch and never
 		// carries keys over from an earlier one.
 		mKeyStatus=0;
 		for(int idx=0; idx<mKeys.size();idx++) { 
 			VKey key = mKeys.get(idx);
-			int down = key.hitTest(ids, x, y, power);
+			int down = key.hitTest(i, x, y, touchAction);
 			// Each key's result is OR-ed in, so overlapping keys all report down together.
 			mKeyStatus |= down;
 			if(DBG){
@@ -75,9 +75,9 @@ public class VTouchKeys {
 	/**
 	 * The key joins the same list as plain keys, so hitTest covers it too.
 	 */
-	public VKey addNaviKey(int id, int x, int y, int mask, int keys, int range) {
+	public VKey addNaviKey(int id, int x, int y, int width, int height, int deadzone) {
 		Bitmap bm = BitmapFactory.decodeResource(mResource, id);
-		VNaviKeys key = new VNaviKeys(bm, x, y, mask, keys, range);
+		VNaviKeys key = new VNaviKeys(bm, x, y, width, height, deadzone);
 		mKeys.add(key);
 		return key;
 	}
