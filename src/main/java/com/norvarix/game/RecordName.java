@@ -66,10 +66,10 @@ public class RecordName {
 	}
 	
 	public String getSlotName(int key){
-		if(key<0)
+		if(key<GAME_SLOT_MIN)
 			return "UNKNOWN";
 			
-		if(key==0)
+		if(key==GAME_SLOT_AUTO)
 			return "AUTO SAVE";
 		else
 			return "SLOT "+key;

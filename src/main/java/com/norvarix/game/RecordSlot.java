@@ -118,11 +118,11 @@ public class RecordSlot extends Activity {
 
 	private void updateListView(ListView list) {
 		HashMap<String, Object> map;
-		int slot_begin=0;
+		int slot_begin=RecordName.GAME_SLOT_MIN;
 		// Saving skips the auto slot 0, so the list holds 4 rows instead of 5, and the click
 		// handler must add 1 back.
 		if (mDiagMode == DIAG_MODE_SAVE)
-			slot_begin = 1;
+			slot_begin = RecordName.GAME_SLOT_1;
 
 		for (int i = slot_begin; i <= RecordName.GAME_SLOT_MAX; i++) {
 			map = new HashMap<String, Object>();

@@ -500,7 +500,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 	 * A negative slot, the -1 default when the extra is absent, is ignored.
 	 */
 	private void saveGameState(int slot) {
-		if (slot >= 0) {
+		if (slot >= RecordName.GAME_SLOT_MIN) {
 			RecordName record = new RecordName(currentGame);
 
 			// game state file
@@ -557,7 +557,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 				break;
 			case DIALOG_LOAD_STATE:
 				if (data.hasExtra("SLOT")) {
-					int slot = data.getIntExtra("SLOT", -1);
+					int slot = data.getIntExtra("SLOT", RecordName.GAME_SLOT_NONE);
 					// Only slots 0 to 4 are loaded; other values are ignored.
 					if (slot >= RecordName.GAME_SLOT_MIN && slot <= RecordName.GAME_SLOT_MAX) {
 						loadGameState(slot);
@@ -568,7 +568,7 @@ public class ArcadeMain extends Activity implements IKeyListener,
 
 			case DIALOG_SAVE_STATE:
 				if (data.hasExtra("SLOT")) {
-					int slot = data.getIntExtra("SLOT", -1);
+					int slot = data.getIntExtra("SLOT", RecordName.GAME_SLOT_NONE);
 					saveGameState(slot);
 				} else
 					Log.w(LOG_TAG, "WARNING, no slot selected in saving");

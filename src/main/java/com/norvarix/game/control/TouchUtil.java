@@ -17,7 +17,7 @@ public class TouchUtil{
     }
 
     public static boolean isMultitouchSupport(){
-        return (SDK_INT >= 5);
+        return (SDK_INT >= Build.VERSION_CODES.ECLAIR);
     }
     
     public static int getTouchPointIndex(MotionEvent event) {
