@@ -317,12 +317,12 @@ JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_load(JNIEnv *env, jclass cls
 
 JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_soundOn(JNIEnv *env, jclass cls)
 {
-	sound = 1;
+	set_locked(&sound, 1);
 }
 
 JNIEXPORT void JNICALL Java_com_norvarix_game_ICore_soundOff(JNIEnv *env, jclass cls)
 {
-	sound = 0;
+	set_locked(&sound, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_norvarix_game_ICore_getSupportedGameCount(JNIEnv *env, jclass cls)
